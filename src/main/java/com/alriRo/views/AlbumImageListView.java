@@ -333,7 +333,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         // The last argument makes the popup focusable, so it receives key and touch events before
         // the activity does.
         imageWindow = new PopupWindow(popView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        imageWindow.showAtLocation(this.findViewById(R.id.album_image_list_gridview), Gravity.CENTER, 0, 0);
+        imageWindow.showAtLocation((View) this.findViewById(R.id.album_image_list_gridview), Gravity.CENTER, 0, 0);
 
     }
 
@@ -537,7 +537,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 if (!(msg.getData().getString("OPTION_CHOICE") == null) && "ERROR".equals(msg.getData().getString("OPTION_CHOICE"))) {
                     errorDialog2.show();
                 }
-                if (!(msg.getData().getString("OPTION_CHOICE") == null) && "ERROR_NETWORK".equals(msg.getData().getString("OPTION_CHOICE"))) {
+                if (!(msg.getData().getString("OPTION_CHOICE") == null) && "ERROR_NETWORK".equals(msg.getData().getString("OPTION_CHOICE")) && msg.getData().getString("SHOW") == null) {
                     errorDialog.show();
                 }
             }
@@ -548,10 +548,8 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                     showMyPage();
                 }
             }
-            // This block matches the same DISMISS messages as the one above. An ERROR_NETWORK
-            // message therefore shows the first network dialog and then this login one, and
-            // errorDialog holds the login dialog from then on.
-            if (!(msg.getData().getString("KEY")==null)&&msg.getData().getString("KEY").equals("DISMISS")){
+            // 只处理微博登录的消息（带SHOW），图片列表的消息由上面处理
+            if (!(msg.getData().getString("KEY")==null)&&msg.getData().getString("KEY").equals("DISMISS")&&msg.getData().getString("SHOW")!=null){
                 if (waitlog!=null){
                     waitlog.dismiss();
                 }

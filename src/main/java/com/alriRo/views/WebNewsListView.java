@@ -1260,7 +1260,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
         });
         helpPopupWindow = new PopupWindow(menuHelpLayout, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        helpPopupWindow.showAtLocation(findViewById(R.id.web), Gravity.BOTTOM,
+        helpPopupWindow.showAtLocation((View) findViewById(R.id.web), Gravity.BOTTOM,
                 0, 0);
     }
 
@@ -1335,7 +1335,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
     }
 
     private void getColumnListData() {
-        channelsTop = dbManager.getWebChannelLists();
+        channelsTop = dbManager.getWebChannelTopColumn();
     }
 
     private void getMoreColumnListData() {
@@ -1535,6 +1535,13 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
 
         }
 
+        more = new TextView(this);
+        more.setText(R.string.more_column);
+        more.setGravity(Gravity.CENTER);
+        more.setHeight(50);
+        more.setTextAppearance(this, R.style.column_item_480320_style2);
+        more.setOnClickListener(moreClickListener);
+        columnTitleLayout.addView(more);
         columnTitleLayout2.getLocationInWindow(location);
 
     }

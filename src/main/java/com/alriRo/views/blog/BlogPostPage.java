@@ -142,7 +142,7 @@ public class BlogPostPage extends Activity {
 			public void onClick(View v) {
 				errorDialog = new AlertDialog.Builder(BlogPostPage.this)
 						.setTitle(R.string.dialog_logout_title)
-						.setMessage(R.string.dialog_logout_title)
+						.setMessage(R.string.dialog_logout_message)
 						.setPositiveButton(R.string.button_ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
