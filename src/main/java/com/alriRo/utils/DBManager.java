@@ -131,10 +131,6 @@ public class DBManager {
 		return list;
 	}
 
-	public List<WebChannelList> getWebChannelLists() {
-		return readChannels("ORDER BY rowid");
-	}
-
 	public List<WebChannelList> getWebChannelTopColumn() {
 		return readChannels("WHERE bar>0 ORDER BY bar, rowid");
 	}

@@ -109,8 +109,6 @@ public class DBManagerTest {
 		db.saveWebChannelLists(service);
 		assertEquals(Arrays.asList("c1", "c3", "c4", "c5", "c6", "c7", "c8", "c10", "new"), channelIds(db.getWebChannelTopColumn()));
 		assertEquals(Arrays.asList("c2", "c9"), channelIds(db.getWebChannelMoreColumn()));
-		assertEquals(11, db.getWebChannelLists().size());
-		assertEquals("new", db.getWebChannelLists().get(0).getChannelId());
 	}
 
 	@Test
