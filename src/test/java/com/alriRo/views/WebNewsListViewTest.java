@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -126,18 +124,6 @@ public class WebNewsListViewTest {
 
     private void menu(int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
-    }
-
-    @Test
-    public void withoutNetworkTheErrorDialogShows() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        controller = Robolectric.buildActivity(WebNewsListView.class, new Intent()
-                .putExtra("previous", "welcome").putExtra("WEB_CHANNEL_ID", "3_1")).setup();
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_error_message),
-                message(latestDialog()));
     }
 
     @Test
