@@ -43,13 +43,7 @@ public class StartApp {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Activity news = Robolectric.buildActivity(WebNewsListView.class, next).setup().get();
         ListView list = news.findViewById(R.id.web_news_list_view);
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 1) {
-                break;
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         for (int i = 0; i < 40; i++) { // pictures
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +57,7 @@ public class StartApp {
         printTexts(decor);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("app.build.dir", "target"), "start.png");
+        File png = new File("target", "start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -26,7 +26,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Stand-in for the news and microblog service (mobile.newsapp.example, ports 80 and 8080) that the URLs of
  * StaticValues and BlogStaticValues name. Every answer is computed from stubs/data/service.txt and the request;
- * microblog posts and registered users live in memory. XML is ASCII (other characters as &#n;), JSON likewise.
+ * microblog posts live in memory. XML is ASCII (other characters as &#n;), JSON likewise.
  */
 public class NewsServer {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -206,15 +206,14 @@ public class NewsServer {
 					objects.add(json("id", album[1], "txt", album[2], "picurl", picture(album[4])));
 				} else if (album[1].equals(q.get("newsId"))) {
 					for (int i = 4; i < album.length; i++) {
-						objects.add(json("pic", picture(album[i]), "picurl", picture(album[i]), "txt", album[2] + " " + (i - 3) + "/" + (album.length - 4)));
+						objects.add(json("pic", picture(album[i]), "picurl", picture(album[i])));
 					}
 				}
 			}
 			send(ex, ("{\"data\":[" + String.join(",", objects) + "]}").getBytes(StandardCharsets.UTF_8), "application/json");
 			return;
 		}
-		case "/lh2012/rmw_peopledaily_pagelist.php":
-		case "/lh2012/list_peopledaily_list.php": {
+		case "/lh2012/rmw_peopledaily_pagelist.php": {
 			List<String[]> pages = rows("page");
 			String day = pages.get(pages.size() - 1)[1];
 			for (String[] page : pages) {
@@ -241,9 +240,6 @@ public class NewsServer {
 			tags(out, "result", user == null ? "fail" : "success", "userId", user == null ? null : user[1]);
 			break;
 		}
-		case "/blog/register.php":
-			tags(out, "result", register(q.get("name"), q.get("password"), q.get("nickName")));
-			break;
 		case "/blog/post.php": {
 			String[] user = user(q.get("name"), q.get("password"));
 			String message = q.getOrDefault("message", "").trim();
@@ -317,23 +313,6 @@ public class NewsServer {
 			}
 		}
 		return null;
-	}
-
-	/** 0 registered; -1 name or password missing; 1 name taken; 2 nickname taken */
-	private static String register(String name, String password, String nickName) {
-		if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
-			return "-1";
-		}
-		for (String[] user : rows("user")) {
-			if (user[2].equals(name)) {
-				return "1";
-			}
-			if (user[4].equals(nickName)) {
-				return "2";
-			}
-		}
-		data.add(new String[] { "user", String.valueOf(101 + rows("user").size()), name, password, nickName == null ? name : nickName });
-		return "0";
 	}
 
 	private static String nickName(String userId) {

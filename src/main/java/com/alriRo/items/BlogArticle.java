@@ -5,7 +5,6 @@ package com.alriRo.items;
  */
 public class BlogArticle {
 	private String id="";
-	private String userId="";
 	private String nickName="";
 	private String contentText="";
 	private String msgImage="";
@@ -17,14 +16,6 @@ public class BlogArticle {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	public String getNickName() {

@@ -6,7 +6,6 @@ package com.alriRo.items;
 public class GalleryImages {
 	private String thumbUrl="";
 	private String imageUrl="";
-	private String imageTxt="";
 
 	public String getThumbUrl() {
 		return thumbUrl;
@@ -22,13 +21,5 @@ public class GalleryImages {
 
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
-	}
-
-	public String getImageTxt() {
-		return imageTxt;
-	}
-
-	public void setImageTxt(String imageTxt) {
-		this.imageTxt = imageTxt;
 	}
 }

@@ -16,9 +16,7 @@ import com.alriRo.items.WebNewsList;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 本地数据库操作: 频道、新闻列表和头条、新闻正文、图片、图集、微博用户和微博的缓存.
@@ -34,14 +32,14 @@ public class DBManager {
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE system(k TEXT PRIMARY KEY, v TEXT)");
 				// bar: 0 在"更多"里, >0 为频道栏中的顺序
-				db.execSQL("CREATE TABLE channel(id TEXT PRIMARY KEY, name TEXT, en TEXT, pic TEXT, url TEXT, bar INTEGER)");
+				db.execSQL("CREATE TABLE channel(id TEXT PRIMARY KEY, name TEXT, en TEXT, bar INTEGER)");
 				// kind: 0 新闻列表, 1 头条
 				db.execSQL("CREATE TABLE news(kind INTEGER, channel TEXT, id TEXT, title TEXT, descr TEXT, pic TEXT, url TEXT, pubdate TEXT)");
 				db.execSQL("CREATE TABLE detail(id TEXT PRIMARY KEY, channel TEXT, title TEXT, date TEXT, source TEXT, content TEXT, pic TEXT)");
 				db.execSQL("CREATE TABLE image(k TEXT, type TEXT, channel TEXT, data BLOB, PRIMARY KEY(k, type))");
 				db.execSQL("CREATE TABLE album(id TEXT, txt TEXT, url TEXT)");
 				db.execSQL("CREATE TABLE blog_user(id TEXT, name TEXT, password TEXT)");
-				db.execSQL("CREATE TABLE blog(id TEXT, user_id TEXT, nick TEXT, content TEXT, image TEXT, time TEXT)");
+				db.execSQL("CREATE TABLE blog(id TEXT, nick TEXT, content TEXT, image TEXT, time TEXT)");
 			}
 
 			@Override
@@ -89,27 +87,16 @@ public class DBManager {
 		db().insertWithOnConflict("system", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	// 前8个频道进栏, 其余在"更多"里
 	public void saveWebChannelLists(List<WebChannelList> channels) {
-		// 已有的频道保留在栏中或"更多"里的位置, 新频道前8个追加到栏末尾
-		Map<String, Long> bars = new HashMap<String, Long>();
-		long last = 0;
-		Cursor c = db().rawQuery("SELECT id, bar FROM channel", null);
-		while (c.moveToNext()) {
-			bars.put(c.getString(0), c.getLong(1));
-			last = Math.max(last, c.getLong(1));
-		}
-		c.close();
 		List<ContentValues> rows = new ArrayList<ContentValues>();
 		for (int i = 0; i < channels.size(); i++) {
 			WebChannelList ch = channels.get(i);
-			Long bar = bars.get(ch.getChannelId());
 			ContentValues cv = new ContentValues();
 			cv.put("id", ch.getChannelId());
 			cv.put("name", ch.getChannelName());
 			cv.put("en", ch.getChannelEn());
-			cv.put("pic", ch.getChannelPic());
-			cv.put("url", ch.getChannelUrl());
-			cv.put("bar", bar != null ? bar : i < 8 ? ++last : 0);
+			cv.put("bar", i < 8 ? i + 1 : 0);
 			rows.add(cv);
 		}
 		saveRows("channel", true, null, null, rows);
@@ -117,14 +104,12 @@ public class DBManager {
 
 	private List<WebChannelList> readChannels(String where) {
 		List<WebChannelList> list = new ArrayList<WebChannelList>();
-		Cursor c = db().rawQuery("SELECT id, name, en, pic, url FROM channel " + where, null);
+		Cursor c = db().rawQuery("SELECT id, name, en FROM channel " + where, null);
 		while (c.moveToNext()) {
 			WebChannelList ch = new WebChannelList();
 			ch.setChannelId(c.getString(0));
 			ch.setChannelName(c.getString(1));
 			ch.setChannelEn(c.getString(2));
-			ch.setChannelPic(c.getString(3));
-			ch.setChannelUrl(c.getString(4));
 			list.add(ch);
 		}
 		c.close();
@@ -347,7 +332,6 @@ public class DBManager {
 		for (BlogArticle a : articles) {
 			ContentValues cv = new ContentValues();
 			cv.put("id", a.getId());
-			cv.put("user_id", a.getUserId());
 			cv.put("nick", a.getNickName());
 			cv.put("content", a.getContentText());
 			cv.put("image", a.getMsgImage());
@@ -359,15 +343,14 @@ public class DBManager {
 
 	public List<BlogArticle> getBlogIndex() {
 		List<BlogArticle> list = new ArrayList<BlogArticle>();
-		Cursor c = db().rawQuery("SELECT id, user_id, nick, content, image, time FROM blog ORDER BY rowid", null);
+		Cursor c = db().rawQuery("SELECT id, nick, content, image, time FROM blog ORDER BY rowid", null);
 		while (c.moveToNext()) {
 			BlogArticle a = new BlogArticle();
 			a.setId(c.getString(0));
-			a.setUserId(c.getString(1));
-			a.setNickName(c.getString(2));
-			a.setContentText(c.getString(3));
-			a.setMsgImage(c.getString(4));
-			a.setShowTime(c.getString(5));
+			a.setNickName(c.getString(1));
+			a.setContentText(c.getString(2));
+			a.setMsgImage(c.getString(3));
+			a.setShowTime(c.getString(4));
 			list.add(a);
 		}
 		c.close();

@@ -110,7 +110,6 @@ public class SaxManager {
 			GalleryImages image = new GalleryImages();
 			image.setThumbUrl(item.optString(Nodes.PIC));
 			image.setImageUrl(item.optString(Nodes.ALBUMPICURL));
-			image.setImageTxt(item.optString(Nodes.ALBUMTXT));
 			images.add(image);
 		}
 		return images;
@@ -303,7 +302,6 @@ public class SaxManager {
 		for (Map<String, String> item : handler.items) {
 			BlogArticle article = new BlogArticle();
 			article.setId(value(item, Nodes.CONTENT_ID));
-			article.setUserId(value(item, Nodes.USER_ID));
 			article.setNickName(value(item, Nodes.NICK_NAME));
 			article.setContentText(value(item, Nodes.CONTENTTEXT));
 			article.setMsgImage(value(item, Nodes.MSG_IMAGE));

@@ -554,7 +554,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                     waitlog.dismiss();
                 }
                 if (!(msg.getData().getString("OPTION_CHOICE")==null)&&"ERROR_NETWORK".equals(msg.getData().getString("OPTION_CHOICE"))){
-                    errorDialog = new AlertDialog.Builder(AlbumImageListView.this)
+                    new AlertDialog.Builder(AlbumImageListView.this)
                             .setTitle(R.string.dialog_error_tilte_longin)
                             .setMessage(R.string.dialog_error_message_login_net)
                             .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -562,8 +562,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                                 public void onClick(DialogInterface dialoginterface, int i) {
                                 }
 
-                            }).create();
-                    errorDialog.show();
+                            }).show();
                 }
                 // Only loadBlogPage sets SHOW, so only blog login results lead to the login page.
                 if (!(msg.getData().getString("SHOW") == null) && "show".equals(msg.getData().getString("SHOW"))) {

@@ -58,6 +58,8 @@ public class CustomView extends Activity implements OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
+        if (position < 3) // 栏目条的前三个固定 (第三个是链接)
+            return;
         dbManager.updateWebChannelColumn(channels.get(position).getChannelId(),
                 position >= topCount);
         fillColumnList();

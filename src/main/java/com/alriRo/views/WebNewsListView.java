@@ -1640,7 +1640,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
 	       		if(msg.getData().getString("OPTION_CHOICE") != null
 	       				 &&"ERROR_NETWORK".equals(msg.getData().getString("OPTION_CHOICE"))){
 	       			 
-	       			 errorDialog = new AlertDialog.Builder(WebNewsListView.this)
+	       			 new AlertDialog.Builder(WebNewsListView.this)
 	        			.setTitle(R.string.dialog_error_tilte_longin)
 	        			.setMessage(R.string.dialog_error_message_login_net)
 	        			.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -1650,8 +1650,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
 								
 							}
 						})
-	        			.create();
-	        			errorDialog.show();
+	        			.show();
 	       			
 	       		}
 	       		

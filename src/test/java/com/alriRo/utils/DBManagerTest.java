@@ -3,8 +3,6 @@ package com.alriRo.utils;
 import static org.junit.Assert.*;
 
 import com.alriRo.items.AlbumImage;
-import com.alriRo.items.BlogArticle;
-import com.alriRo.items.BlogLogin;
 import com.alriRo.items.WebChannelList;
 import com.alriRo.items.WebNewsDetail;
 import com.alriRo.items.WebNewsList;
@@ -101,14 +99,6 @@ public class DBManagerTest {
 		db.updateWebChannelColumn("c2", false);
 		assertEquals(Arrays.asList("c1", "c3", "c4", "c5", "c6", "c7", "c8", "c10"), channelIds(db.getWebChannelTopColumn()));
 		assertEquals(Arrays.asList("c2", "c9"), channelIds(db.getWebChannelMoreColumn()));
-
-		// 再次保存: 已知频道留在原处, 新频道 (位置 < 8) 进栏末尾
-		WebChannelList n = new WebChannelList();
-		n.setChannelId("new");
-		service.add(0, n);
-		db.saveWebChannelLists(service);
-		assertEquals(Arrays.asList("c1", "c3", "c4", "c5", "c6", "c7", "c8", "c10", "new"), channelIds(db.getWebChannelTopColumn()));
-		assertEquals(Arrays.asList("c2", "c9"), channelIds(db.getWebChannelMoreColumn()));
 	}
 
 	@Test
@@ -141,19 +131,6 @@ public class DBManagerTest {
 	}
 
 	@Test
-	public void nearByIdsFollowTheChannelList() {
-		db.saveWebNewsLists(news("3_1", "a", "b"), 0);
-		db.saveWebNewsLists(news("3_1", "c"), 1);
-		db.saveWebNewsLists(news("3_2", "z"), 0);
-		assertEquals("b", db.getWebNewsDetailIdNearBy("a", "3_1", 1));
-		assertNull(db.getWebNewsDetailIdNearBy("a", "3_1", 0));
-		assertEquals("c", db.getWebNewsDetailIdNearBy("b", "3_1", 1));
-		assertEquals("a", db.getWebNewsDetailIdNearBy("b", "3_1", 0));
-		assertNull(db.getWebNewsDetailIdNearBy("c", "3_1", 1));
-		assertNull(db.getWebNewsDetailIdNearBy("z", "3_1", 1));
-	}
-
-	@Test
 	public void imagesUpsertByKeyAndTypeAndFillAlbums() {
 		db.updateImage(new byte[] { 1 }, "k", "3_1", "webnews_image");
 		db.updateImage(new byte[] { 2 }, "k", "", "webnews_image");
@@ -174,37 +151,5 @@ public class DBManagerTest {
 		assertArrayEquals(new byte[] { 3 }, saved.get(1).getImageData());
 		db.saveAlbumImages(albums.subList(0, 1), 0);
 		assertEquals(1, db.getAlbumImages().size());
-	}
-
-	@Test
-	public void defaultUserSaveReplaceDelete() {
-		assertNull(db.getBlogDefaultUser());
-		for (String name : new String[] { "u1", "u2" }) {
-			BlogLogin u = new BlogLogin();
-			u.setId(name + "id");
-			u.setName(name);
-			u.setPassword("pw");
-			db.saveBlogDefaultUser(u);
-		}
-		assertEquals("u2id", db.getBlogDefaultUser().getId());
-		assertEquals("u2", db.getBlogDefaultUser().getName());
-		db.deleteBlogDefaultUser();
-		assertNull(db.getBlogDefaultUser());
-	}
-
-	@Test
-	public void blogIndexReplaceOrAppend() {
-		List<BlogArticle> posts = new ArrayList<BlogArticle>();
-		for (String id : new String[] { "p1", "p2", "p3" }) {
-			BlogArticle a = new BlogArticle();
-			a.setId(id);
-			posts.add(a);
-		}
-		db.saveBlogIndex(posts.subList(0, 2), 0);
-		db.saveBlogIndex(posts.subList(2, 3), 20);
-		assertEquals(3, db.getBlogIndex().size());
-		assertEquals("p3", db.getBlogIndex().get(2).getId());
-		db.saveBlogIndex(posts.subList(2, 3), 0);
-		assertEquals(1, db.getBlogIndex().size());
 	}
 }

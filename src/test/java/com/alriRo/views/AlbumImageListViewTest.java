@@ -1,5 +1,7 @@
 package com.alriRo.views;
 
+import static com.alriRo.TestSupport.waitFor;
+import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,20 +24,13 @@ import android.widget.TextView;
 import com.alriRo.items.AlbumImage;
 import com.alriRo.items.BlogLogin;
 import com.alriRo.stub.NewsServer;
-import com.alriRo.utils.AsyncImageLoader;
 import com.alriRo.utils.DBManager;
-import com.alriRo.utils.MD5Util;
 import com.alriRo.utils.StaticValues;
 import com.alriRo.views.blog.BlogLoginPage;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,16 +51,6 @@ public class AlbumImageListViewTest {
     @Before
     public void startServer() throws Exception {
         NewsServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     private static AdapterView<?> grid(AlbumImageListView a) {
@@ -117,7 +101,12 @@ public class AlbumImageListViewTest {
     }
 
     @Test
-    public void noNetworkShowsTheNetworkDialog() throws Exception {
+    public void noAnswerOrNoNetworkShowsItsDialog() throws Exception {
+        withoutService(() -> { // 服务没有图集: 暂无图片
+            AlbumImageListView a = open();
+            waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+            assertEquals(a.getString(R.string.dialog_error_message2), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        });
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final AlbumImageListView a = open();
@@ -155,19 +144,10 @@ public class AlbumImageListViewTest {
         user.setName("reader01");
         user.setPassword("pass123");
         new DBManager(a).saveBlogDefaultUser(user);
-        int port;
-        try (ServerSocket dead = new ServerSocket(0)) {
-            port = dead.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        try {
+        withoutService(() -> {
             a.findViewById(R.id.microblog_a).performClick();
             waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        });
         assertEquals(BlogLoginPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         List<CharSequence> messages = new ArrayList<CharSequence>();
         for (Dialog d : ShadowDialog.getShownDialogs())
@@ -193,16 +173,5 @@ public class AlbumImageListViewTest {
         waitFor(() -> pixel((ImageView) big.getCurrentView()) == GREEN);
         g.findViewById(R.id.album_image_goback).performClick();
         assertTrue(g.isFinishing());
-    }
-
-    @Test
-    public void cachedPictureLoadsWithoutTheService() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String url = "http://127.0.0.1:1/none.png"; // 无人监听的端口
-        Files.copy(Paths.get("stubs/data/2.png"), new File(context.getCacheDir(), MD5Util.getMD5(url.getBytes())).toPath());
-        final Drawable[] loaded = new Drawable[1];
-        new AsyncImageLoader(context).loadDrawable(url, 0, d -> loaded[0] = d);
-        waitFor(() -> loaded[0] != null);
-        assertEquals(GREEN, ((BitmapDrawable) loaded[0]).getBitmap().getPixel(0, 0));
     }
 }

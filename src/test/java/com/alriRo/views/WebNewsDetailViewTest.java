@@ -1,6 +1,6 @@
 package com.alriRo.views;
 
-import static com.alriRo.views.WebNewsListViewTest.waitFor;
+import static com.alriRo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,19 @@
 package com.alriRo.views;
 
+import static com.alriRo.TestSupport.waitFor;
+import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alriRo.items.BlogLogin;
 import com.alriRo.items.WebNewsList;
 import com.alriRo.stub.NewsServer;
 import com.alriRo.utils.DBManager;
@@ -31,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,22 +68,6 @@ public class WebNewsListViewTest {
     @After
     public void tearDown() {
         NewsServer.setVersion(1);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Opens the news screen as the welcome screen does and waits until n news rows show. */
@@ -170,15 +159,18 @@ public class WebNewsListViewTest {
         CustomView custom = Robolectric.buildActivity(CustomView.class, edit).setup().get();
         ListView columns = (ListView) custom.findViewById(R.id.custom_column_list);
         assertEquals(10, columns.getAdapter().getCount());
-        columns.performItemClick(null, 1, 1); // 国内: bar -> more
-        HashMap<?, ?> row = (HashMap<?, ?>) columns.getAdapter().getItem(7); // after the bar: 国内, 科技, 图片
-        assertEquals("国内", row.get("name"));
+        columns.performItemClick(null, 1, 1); // 国内: one of the bar's first three, stays
+        columns.performItemClick(null, 3, 3); // 国际: bar -> more
+        HashMap<?, ?> row = (HashMap<?, ?>) columns.getAdapter().getItem(7); // after the bar: 国际, 科技, 图片
+        assertEquals("国际", row.get("name"));
         assertEquals(custom.getString(R.string.more_column), row.get("sort"));
+        assertEquals("国内", ((HashMap<?, ?>) columns.getAdapter().getItem(1)).get("name"));
         custom.finish();
 
         controller.pause().stop().restart().start().resume();
-        assertEquals("专题", bar(1).getText().toString());
-        assertEquals(3, more.getAdapter().getCount() - 1); // 科技, 图片, 国内
+        assertEquals("国内", bar(1).getText().toString());
+        assertEquals("社会", ((TextView) ((LinearLayout) activity.findViewById(R.id.column_title_layout2)).getChildAt(0)).getText().toString());
+        assertEquals(3, more.getAdapter().getCount() - 1); // 国际, 科技, 图片
     }
 
     @Test
@@ -234,8 +226,8 @@ public class WebNewsListViewTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.menu_help_help).performClick();
         Help help = Robolectric.buildActivity(Help.class, nextStarted()).setup().get();
-        assertEquals(help.getString(R.string.help_item2),
-                ((TextView) help.findViewById(R.id.help2)).getText().toString());
+        ViewGroup helpText = (ViewGroup) ((ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(help.getString(R.string.help_item2), ((TextView) helpText.getChildAt(1)).getText().toString());
         popup.getContentView().findViewById(R.id.menu_help_about).performClick();
         About about = Robolectric.buildActivity(About.class, nextStarted()).setup().get();
         LinearLayout info = (LinearLayout) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
@@ -269,6 +261,25 @@ public class WebNewsListViewTest {
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void aFailedSignInLeavesTheScreensOwnErrorDialog() throws Exception {
+        open(20);
+        BlogLogin user = new BlogLogin();
+        user.setName("reader01");
+        user.setPassword("pass123");
+        db.saveBlogDefaultUser(user);
+        withoutService(() -> {
+            activity.findViewById(R.id.microblog).performClick();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        });
+        assertEquals(activity.getString(R.string.dialog_error_message_login_net), message(latestDialog()));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        menu(R.id.menu_refresh);
+        waitFor(() -> !(latestDialog() instanceof ProgressDialog));
+        assertEquals(activity.getString(R.string.dialog_error_message), message(latestDialog()));
     }
 
     @Test

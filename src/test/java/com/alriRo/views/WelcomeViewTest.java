@@ -1,5 +1,6 @@
 package com.alriRo.views;
 
+import static com.alriRo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,15 +47,11 @@ public class WelcomeViewTest {
     }
 
     @Test
-    public void welcomeOpensNewsWithChannelsAndTitles() throws Exception {
+    public void welcomeOpensNewsWithChannelsAndTitles() {
         NewsServer.start();
         WebNewsListView news = start();
         ListView list = news.findViewById(R.id.web_news_list_view);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (list.getAdapter() == null || list.getAdapter().getCount() < 3); ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         LinearLayout bar = news.findViewById(R.id.column_title_layout);
         assertEquals("要闻", ((TextView) bar.getChildAt(0)).getText().toString());
         assertEquals("国内", ((TextView) bar.getChildAt(1)).getText().toString());

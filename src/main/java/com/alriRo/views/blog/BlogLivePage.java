@@ -75,6 +75,8 @@ public class BlogLivePage extends Activity implements View.OnClickListener {
 			BlogMyPage.showArticles(BlogLivePage.this,
 					(ListView) findViewById(R.id.live_article_list),
 					articles);
+			// 访谈预告不是微博，点击不进入详细页
+			((ListView) findViewById(R.id.live_article_list)).setOnItemClickListener(null);
 		}
 	}
 }

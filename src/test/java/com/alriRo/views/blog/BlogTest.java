@@ -1,5 +1,7 @@
 package com.alriRo.views.blog;
 
+import static com.alriRo.TestSupport.waitFor;
+import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,10 +26,8 @@ import com.alriRo.views.WebNewsListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,20 +50,10 @@ public class BlogTest {
 		db = new DBManager(RuntimeEnvironment.getApplication());
 	}
 
-	// 等后台线程和主线程消息，直到条件成立（最多10秒）
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		assertTrue(done.call());
-	}
-
 	// 等到 from 打开 page，返回它的 intent
-	private static Intent waitForPage(Activity from, Class<?> page) throws Exception {
+	private static Intent waitForPage(Activity from, Class<?> page) {
 		final Intent[] found = new Intent[1];
-		waitUntil(() -> {
+		waitFor(() -> {
 			Intent i = shadowOf(from).getNextStartedActivity();
 			if (i != null && i.getComponent().getClassName().equals(page.getName()))
 				found[0] = i;
@@ -73,9 +62,9 @@ public class BlogTest {
 		return found[0];
 	}
 
-	private static void waitForDialog(int message) throws Exception {
+	private static void waitForDialog(int message) {
 		String text = RuntimeEnvironment.getApplication().getString(message);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
@@ -114,6 +103,11 @@ public class BlogTest {
 		waitForDialog(R.string.dialog_error_message_login_null);
 		login(page, "reader01", "wrong");
 		waitForDialog(R.string.dialog_error_message_login_fail);
+		BlogLoginPage offline = page;
+		withoutService(() -> {
+			login(offline, "reader01", "pass123");
+			waitForDialog(R.string.dialog_error_message_login_net);
+		});
 		login(page, "reader01", "pass123");
 		waitForPage(page, BlogMyPage.class);
 		assertTrue(page.isFinishing());
@@ -211,7 +205,7 @@ public class BlogTest {
 		BlogArticle sent = savedPost("带照片的微访谈");
 		assertNotEquals("", sent.getMsgImage());
 		BlogDetailPage detail = open(BlogDetailPage.class, new Intent().putExtra("contentId", sent.getId()));
-		waitUntil(() -> ((ImageView) detail.findViewById(R.id.detial_image)).getDrawable() != null);
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.detial_image)).getDrawable() != null);
 		assertEquals("带照片的微访谈", ((TextView) detail.findViewById(R.id.detail_content)).getText().toString());
 	}
 
@@ -239,7 +233,8 @@ public class BlogTest {
 		BlogPostPage post = Robolectric.setupActivity(BlogPostPage.class);
 		post.findViewById(R.id.post_top_live).performClick();
 		BlogLivePage live = open(BlogLivePage.class, waitForPage(post, BlogLivePage.class));
-		waitUntil(() -> listText(live, R.id.live_article_list).contains("谈农村教育"));
+		waitFor(() -> listText(live, R.id.live_article_list).contains("谈农村教育"));
+		assertFalse(((ListView) live.findViewById(R.id.live_article_list)).performItemClick(null, 0, 0)); // 预告不是微博
 		post = Robolectric.setupActivity(BlogPostPage.class);
 		post.findViewById(R.id.post_top_search).performClick();
 		BlogSearchPage search = open(BlogSearchPage.class, waitForPage(post, BlogSearchPage.class));
@@ -247,7 +242,7 @@ public class BlogTest {
 		waitForDialog(R.string.dialog_error_message_search);
 		((EditText) search.findViewById(R.id.search_text)).setText("两会");
 		search.findViewById(R.id.search_search).performClick();
-		waitUntil(() -> listText(search, R.id.search_article_list).contains("今天开始关注两会"));
+		waitFor(() -> listText(search, R.id.search_article_list).contains("今天开始关注两会"));
 	}
 
 	// 任务20：我的空间显示保存的用户名和微访谈
