@@ -24,15 +24,15 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = null;
-				// 一次一个: 别的线程正在写的缓存文件不会被读到一半
-				synchronized (AsyncImageLoader.class) {
-					try {
-						String fileName = MD5Util.getMD5(imageUrl.getBytes());//以url的MD5为缓存文件名
+				try {
+					String fileName = MD5Util.getMD5(imageUrl.getBytes());//以url的MD5为缓存文件名
+					// 同一文件一次一个: 别的线程正在写的缓存文件不会被读到一半
+					synchronized (fileName.intern()) {
 						File file = FileUtils.getFileFromPhoneCache(context, "", fileName);
 						drawable = file.exists() ? HttpDownloadUtil.loadImageFromUrl(file.toURI().toString(), sampleSize)
 								: HttpDownloadUtil.loadImageFromUrlWrite2Cache(imageUrl, sampleSize, FileUtils.getPhoneCacheDirPath(context), fileName, false);
-					} catch (Exception e) {
 					}
+				} catch (Exception e) {
 				}
 				final Drawable result = drawable;
 				handler.post(new Runnable() {

@@ -72,11 +72,10 @@ public class BlogLivePage extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			BlogMyPage.showArticles(BlogLivePage.this,
-					(ListView) findViewById(R.id.live_article_list),
-					articles);
+			ListView list = (ListView) findViewById(R.id.live_article_list);
+			BlogMyPage.showArticles(BlogLivePage.this, list, articles);
 			// 访谈预告不是微博，点击不进入详细页
-			((ListView) findViewById(R.id.live_article_list)).setOnItemClickListener(null);
+			list.setOnItemClickListener(null);
 		}
 	}
 }
