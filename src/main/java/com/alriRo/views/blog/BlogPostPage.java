@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.alriRo.items.BlogArticle;
@@ -73,8 +74,8 @@ public class BlogPostPage extends Activity {
 	private Bitmap photoCaptured;
 	
 	/**
-	 * Server reply to the last post. The string "fail" marks failure; any other value is kept and
-	 * later passed to the detail page as contentId.
+	 * Server reply to the last post. The string "fail" or null marks failure; any other value is
+	 * kept and later passed to the detail page as contentId.
 	 */
 	private String result;
 
@@ -205,8 +206,8 @@ public class BlogPostPage extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putString("optionKey", "post");
 					msg.setData(bundle);
-					// The handler is bound to the main thread, and its post call blocks that
-					// thread. The one-second delay lets the wait dialog appear first.
+					// The handler starts the post call on its own thread. The one-second delay
+					// lets the wait dialog appear first.
 					myHandler.sendMessageDelayed(msg, 1000);
 
 				}
@@ -355,7 +356,7 @@ public class BlogPostPage extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		super.onDestroy();
 		this.dbManager.close();
 		this.finish();
@@ -400,15 +401,25 @@ public class BlogPostPage extends Activity {
 				this.ImageForPost.setImageBitmap(this.photoCaptured);
 				this.needToSendImage = true;
 			} catch (Exception e) {
-
+				Toast.makeText(this, R.string.dialog_error_message2,
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 20113242 && resultCode == Activity.RESULT_OK) {
 			// 相册
 			try {
 				ContentResolver cr = this.getContentResolver();
+				// The bounds are read first, and the picture is decoded scaled down so that its
+				// longer side is under 1600 pixels.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
 				InputStream imgIS = cr.openInputStream(data.getData());
-				// The picture is decoded at its full size from the chosen content URI.
-				this.photoCaptured = BitmapFactory.decodeStream(imgIS);
+				BitmapFactory.decodeStream(imgIS, null, options);
+				imgIS.close();
+				options.inSampleSize = Math.max(options.outWidth,
+						options.outHeight) / 800;
+				options.inJustDecodeBounds = false;
+				imgIS = cr.openInputStream(data.getData());
+				this.photoCaptured = BitmapFactory.decodeStream(imgIS, null, options);
 				imgIS.close();
 				this.ImageForPost.setImageBitmap(photoCaptured);
 				this.needToSendImage = true;
@@ -436,32 +447,44 @@ public class BlogPostPage extends Activity {
 					userName = me.getName();
 					password = me.getPassword();
 				}
-				// Messages are routed by the "optionKey" string: "post" sends the text, and
-				// "refresh" reloads the index.
+				// Messages are routed by the "optionKey" string: "post" sends the text and
+				// "refresh" reloads the index, each on a thread that answers with "posted" or
+				// "refreshed".
 				if (msg.getData().getString("optionKey") != null
 						&& msg.getData().getString("optionKey").equals("post")) {
-
-					if (needToSendImage) {
-						saxManager = new SaxManager(79);
-						result = saxManager.postBlogBlogWithImage(
-								BlogPostPage.this.message,
-								BlogPostPage.this.userName,
-								BlogPostPage.this.password, photoCaptured);
-					} else {
-						saxManager = new SaxManager(79);
-						result = saxManager.postBlogBlog(
-								BlogPostPage.this.message,
-								BlogPostPage.this.userName,
-								BlogPostPage.this.password);
-					}
-
+					// 网络访问不在主线程上进行，结果由 "posted" 交回本 handler
+					new Thread() {
+						public void run() {
+							try {
+								if (needToSendImage) {
+									saxManager = new SaxManager(79);
+									result = saxManager.postBlogBlogWithImage(
+											BlogPostPage.this.message,
+											BlogPostPage.this.userName,
+											BlogPostPage.this.password, photoCaptured);
+								} else {
+									saxManager = new SaxManager(79);
+									result = saxManager.postBlogBlog(
+											BlogPostPage.this.message,
+											BlogPostPage.this.userName,
+											BlogPostPage.this.password);
+								}
+							} catch (Exception e) {
+								result = null;
+							}
+							sendOption("posted");
+						}
+					}.start();
+				}
+				if (msg.getData().getString("optionKey") != null
+						&& msg.getData().getString("optionKey").equals("posted")) {
 					// Closes the wait dialog opened by the post button before the outcome is
 					// shown.
 					if (errorDialog != null)
 						errorDialog.dismiss();
 
 					// 失败
-					if (result.equals("fail")) {
+					if (result == null || result.equals("fail")) {
 						errorDialog = new AlertDialog.Builder(
 								BlogPostPage.this)
 								.setTitle(R.string.dialog_error_tilte_post)
@@ -523,13 +546,24 @@ public class BlogPostPage extends Activity {
 						&& msg.getData().getString("optionKey")
 								.equals("refresh")) {
 
-					saxManager = new SaxManager(74);
-					// Fetches the first 20 articles starting at offset 0 and caches them locally
-					// before the index page opens.
-					List<BlogArticle> articles = saxManager.getBlogIndex(myId,
-							0, 20);
-					dbManager.saveBlogIndex(articles, 0);
-
+					new Thread() {
+						public void run() {
+							try {
+								saxManager = new SaxManager(74);
+								// Fetches the first 20 articles starting at offset 0 and caches
+								// them locally before the index page opens.
+								List<BlogArticle> articles = saxManager.getBlogIndex(
+										myId, 0, 20);
+								dbManager.saveBlogIndex(articles, 0);
+							} catch (Exception e) {
+							}
+							sendOption("refreshed");
+						}
+					}.start();
+				}
+				if (msg.getData().getString("optionKey") != null
+						&& msg.getData().getString("optionKey")
+								.equals("refreshed")) {
 					// showIndexPage closes the database and finishes this page, and the wait
 					// dialog is dismissed only after that.
 					showIndexPage();
@@ -537,8 +571,28 @@ public class BlogPostPage extends Activity {
 						waitDialog.dismiss();
 				}
 			} catch (Exception e) {
-				
+				// 出错时关闭等待框并提示发送失败
+				if (errorDialog != null)
+					errorDialog.dismiss();
+				if (waitDialog != null)
+					waitDialog.dismiss();
+				if (!isFinishing()) {
+					errorDialog = new AlertDialog.Builder(BlogPostPage.this)
+							.setTitle(R.string.dialog_error_tilte_post)
+							.setMessage(R.string.dialog_error_message_post_blog)
+							.setPositiveButton(R.string.button_ok, null).create();
+					errorDialog.show();
+				}
 			}
+		}
+
+		// 把 optionKey 交给本 handler
+		private void sendOption(String optionKey) {
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("optionKey", optionKey);
+			msg.setData(bundle);
+			sendMessage(msg);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class BlogRegisterPage extends Activity implements
 			
 				// Tapping register only shows a toast. Nothing is sent from here.
 				Toast.makeText(BlogRegisterPage.this, "请到www.news-portal.example注册",
-						4000).show();		
+						Toast.LENGTH_LONG).show();		
 		}
 	}
 

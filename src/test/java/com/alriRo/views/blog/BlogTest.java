@@ -26,6 +26,11 @@ import com.alriRo.views.WebNewsListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,13 +191,13 @@ public class BlogTest {
 		BlogPostPage page = Robolectric.setupActivity(BlogPostPage.class);
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://media/external/images/1");
-		shadowOf(page.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(page.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 		page.findViewById(R.id.post_album).performClick();
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 		ImageView preview = page.findViewById(R.id.post_image);
-		assertNotNull(preview.getDrawable());
+		assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() < 3200); // 大照片缩小解码
 		page.findViewById(R.id.post_clear_image).performClick();
 		assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
 		post(page, "只有文字的微访谈");
@@ -217,13 +222,34 @@ public class BlogTest {
 		page.findViewById(R.id.post_post).performClick();
 		waitForDialog(R.string.dialog_error_message_post_no_content);
 		((EditText) page.findViewById(R.id.post_edit)).setText("发不出去");
-		page.findViewById(R.id.post_post).performClick();
-		waitForDialog(R.string.dialog_error_message_post_blog);
+		ProxySelector proxies = ProxySelector.getDefault();
+		Thread main = Thread.currentThread();
+		boolean[] onMain = new boolean[1];
+		ProxySelector.setDefault(new ProxySelector() { // 记下连网的线程
+			public List<Proxy> select(URI uri) {
+				onMain[0] |= Thread.currentThread() == main;
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			page.findViewById(R.id.post_post).performClick();
+			waitForDialog(R.string.dialog_error_message_post_blog);
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertFalse("主线程上连网", onMain[0]);
 		page.findViewById(R.id.post_top_logout).performClick();
 		waitForDialog(R.string.dialog_logout_message);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForPage(page, BlogLoginPage.class);
 		assertNull(db.getBlogDefaultUser());
+		page = Robolectric.setupActivity(BlogPostPage.class); // 没有用户时发送也有失败对话框
+		((EditText) page.findViewById(R.id.post_edit)).setText("发不出去");
+		page.findViewById(R.id.post_post).performClick();
+		waitForDialog(R.string.dialog_error_message_post_blog);
 	}
 
 	// 任务20：发表页打开直播页（访谈预告）和搜索页（空关键字有对话框）
