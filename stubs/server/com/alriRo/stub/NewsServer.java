@@ -338,7 +338,7 @@ public class NewsServer {
 		out.append("</item>");
 	}
 
-	/** No white space between tags: WebChannelListSaxHandler would add it to the last field read. */
+	/** No white space between tags. */
 	private static void tags(StringBuilder out, String... pairs) {
 		for (int i = 0; i < pairs.length; i += 2) {
 			if (pairs[i + 1] != null) {

@@ -64,6 +64,7 @@ public class HttpDownloadUtil {
 				// is false, nothing was read and the existing file is decoded.
 				if(isWriteSuccess)//写入成功 重新获取文件流
 				{
+					is.close();
 					is=new FileInputStream(new File(fileDirPath+File.separator+fileName));
 				}
 			}
@@ -238,7 +239,10 @@ public class HttpDownloadUtil {
 			ins=getHttpInputStream(url);
 			
 			//写入sd卡
-			FileUtils.writeFile2SD(ins, fileDirPath, fileName, replace);
+			if(ins==null||!FileUtils.writeFile2SD(ins, fileDirPath, fileName, replace))
+			{
+				return 0;
+			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "下载文件失败："+e.getMessage());
 			return 0;

@@ -256,9 +256,9 @@ public class StaticValues {
 	
 	public static byte[] getImageBytes(String path){
 		byte[] obtain=null;
+	    HttpClient client=new DefaultHttpClient();
 	    try {
 			HttpGet get=new HttpGet(path);
-			HttpClient client=new DefaultHttpClient();
 			HttpResponse response= client.execute(get);
 			HttpEntity entity=response.getEntity();
 			InputStream is= entity.getContent();				
@@ -274,6 +274,8 @@ public class StaticValues {
 			is.close();
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	    return obtain;
 	}
@@ -362,13 +364,15 @@ public class StaticValues {
 	public static byte[] getSource(URL url){		
 	  ByteArrayBuffer baf=null;	
 	  byte[] ret=null;
+	  InputStream is=null;
 		try {
 			url.openConnection();
-			InputStream is=url.openStream();
+			is=url.openStream();
 			BufferedInputStream bis=new BufferedInputStream(is);
 			int data=bis.read();
 			baf=new ByteArrayBuffer(bis.available());
-			baf.append((byte)data);
+			if(data!=-1)
+				baf.append((byte)data);
 			while(true){
 				data=bis.read();
 				if(data==-1){
@@ -380,6 +384,12 @@ public class StaticValues {
 		} catch (Exception e) {
 			return new byte[0];
 			
+		} finally {
+			try {
+				if(is!=null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return ret;
 	}
@@ -389,8 +399,8 @@ public class StaticValues {
 		if(xml==null){
 			return reader;
 		}
+		Inflater decompressor = new Inflater();  
 		try {
-			Inflater decompressor = new Inflater();  
             decompressor.setInput(xml);  
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();    
     		int total=xml.length<<2;
@@ -399,27 +409,33 @@ public class StaticValues {
                 int count=decompressor.inflate(buf);
                 if(count>0)
                 	bos.write(buf,0,count);                	
+                else if(decompressor.needsInput())
+                	break;
     		}
     		System.out.println(new String(bos.toByteArray()));
     		reader=new StringReader(new String(bos.toByteArray()));
 		} catch (Exception e) {
 			// not compressed: read the bytes as plain text
 			reader=new StringReader(new String(xml));
+		} finally {
+			decompressor.end();
 		}	
 		return reader;
 	}
 	
 	public static String getUpdateVersionCode(){
 		String result=null;
+		InputStream is=null;
 		try {
 			URL url=new URL(getWebNewsVersionCodeUrl());
 			URLConnection con=url.openConnection();
-			InputStream is=con.getInputStream();
+			is=con.getInputStream();
 			BufferedInputStream bis=new BufferedInputStream(is);
 			ByteArrayBuffer baf=null;
 			int data=bis.read();
 			baf=new ByteArrayBuffer(bis.available());
-			baf.append((byte)data);
+			if(data!=-1)
+				baf.append((byte)data);
 			while(true){
 				data=bis.read();
 				if(data==-1){
@@ -431,6 +447,12 @@ public class StaticValues {
 			bis.close();
 		} catch (Exception e) {
 			
+		} finally {
+			try {
+				if(is!=null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return result;

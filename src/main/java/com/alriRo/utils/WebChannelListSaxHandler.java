@@ -39,6 +39,7 @@ public class WebChannelListSaxHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		elementName="";
 		if(localName.equals("item")){
 			channelList.setChannelId(channelList.getChannelId().replaceAll("<[.[^<]]*>", "").trim());
 			channelList.setChannelName(channelList.getChannelName().replaceAll("<[.[^<]]*>", "").trim());
