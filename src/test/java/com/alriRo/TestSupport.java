@@ -4,11 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 /** Shared by the tests: waiting for the screens' background work, and a service that can't be reached. */
 public final class TestSupport {
@@ -44,5 +54,53 @@ public final class TestSupport {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    private static String unreachable;
+    private static InetSocketAddress closedPort;
+
+    /** Runs r while requests whose address holds part can't reach the service (needs noNetworkOnMainThread). */
+    public static void withoutService(String part, Runnable r) throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
+        }
+        unreachable = part;
+        try {
+            r.run();
+        } finally {
+            unreachable = null;
+        }
+    }
+
+    /** A rule: while a test runs, an HTTP connection on the main thread throws, as the platform does. */
+    public static TestRule noNetworkOnMainThread() {
+        ProxySelector system = ProxySelector.getDefault();
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                ProxySelector.setDefault(new ProxySelector() {
+                    @Override
+                    public List<Proxy> select(URI uri) {
+                        if (Looper.getMainLooper().isCurrentThread()) {
+                            throw new NetworkOnMainThreadException();
+                        }
+                        if (unreachable != null && uri.toString().contains(unreachable)) {
+                            return List.of(new Proxy(Proxy.Type.HTTP, closedPort));
+                        }
+                        return system.select(uri);
+                    }
+
+                    @Override
+                    public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                        system.connectFailed(uri, address, e);
+                    }
+                });
+            }
+
+            @Override
+            protected void after() {
+                ProxySelector.setDefault(system);
+            }
+        };
     }
 }

@@ -65,7 +65,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
      */
     private MyHandler myHandler = new MyHandler();
     private LoadImage loadImage;
-    private boolean flag = false;
+    private volatile boolean flag = false;
     private String userId;
 
     @Override
@@ -186,6 +186,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 imageList = saxManager.getAlbumImageLists();
                 if (imageList != null && imageList.size() != 0) {
                     this.dbManager.saveAlbumImages(imageList, 0);/*保存*/
+                    this.dbManager.setUpdateTime("album_image_update", localTime);/*更新时间*/
                     Message msg = new Message();
                     Bundle b = new Bundle();
                     b.putString("KEY", "LOAD_ALBUM_IMAGE_LIST");
@@ -201,7 +202,17 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 }
             }
         } catch (Exception e) {
+            sendKey("DISMISS", "ERROR");
         }
+    }
+
+    private void sendKey(String key, String option) {
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        b.putString("KEY", key);
+        b.putString("OPTION_CHOICE", option);
+        msg.setData(b);
+        myHandler.sendMessage(msg);
     }
 
     /**
@@ -209,23 +220,21 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
      */
     private void loadAlbumImageList() {
 
-        // isTimeOut() runs first on every call, so the stored update time is checked and possibly
-        // rewritten even when a cached list exists. An empty or null list triggers a download
-        // whatever the time check says.
-        if (isTimeOut() || this.imageList == null || this.imageList.size() == 0) {
-            this.waitlog.show();
-            new Thread() {
+        // isTimeOut() runs first on every call, on the worker thread, so the update time is checked
+        // even when a cached list exists. An empty or null list triggers a download whatever the
+        // time check says.
+        this.waitlog.show();
+        new Thread() {
 
-                @Override
-                public void run() {
+            @Override
+            public void run() {
+                if (isTimeOut() || imageList == null || imageList.size() == 0) {
                     loadAlbumImageListFromURL();
-
+                } else {
+                    sendKey("LOAD_ALBUM_IMAGE_LIST", null);//展示
                 }
-            }.start();
-
-        } else {
-            this.showAlbumImageList();//展示
-        }
+            }
+        }.start();
 
     }
 
@@ -238,8 +247,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         boolean isTimeOut = false;
         try {
             if (!StaticValues.testConntect(this)) {
-                this.waitlog.dismiss();
-                this.errorDialog.show();
+                sendKey("DISMISS", "ERROR_NETWORK");
             } else {
                 localTime = this.dbManager.getSystemValue("album_image_update");
                 saxManager = new SaxManager(8);
@@ -247,9 +255,9 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 // A null update time throws here. The surrounding catch then leaves isTimeOut
                 // false, so the cached list is kept.
                 if (!(updateTime.equals(localTime))) {/*时间发生变化*/
-                    // The new server time is written before any list is fetched, so a later call
-                    // compares against it even if the download that follows fails.
-                    this.dbManager.setUpdateTime("album_image_update", updateTime);/*更新时间*/
+                    // The new server time is stored only with the list it belongs to, so a failed
+                    // download is tried again on the next call.
+                    localTime = updateTime;
                     isTimeOut = true;
                 }
             }
@@ -482,8 +490,8 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
     }
 
     /**
-     * This is reached from the handler, so the fetch and save run on the handler's thread before
-     * BlogMyPage is started and the wait dialog is dismissed.
+     * The handler starts this on a worker thread, so the fetch and save run off the main thread
+     * before BlogMyPage is started and the wait dialog is dismissed.
      */
     private void showMyPage() {
         try {
@@ -497,6 +505,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 waitlog.dismiss();
             }
         } catch (Exception e) {
+            waitlog.dismiss();
         }
     }
 
@@ -530,6 +539,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 showAlbumImageList();
             }
             if (!(msg.getData().getString("KEY") == null) && msg.getData().getString("KEY").equals("LOAD_IMAGE")) {
+                listItems.get(msg.arg1).put("album_image_item_image", msg.obj);
                 listItemAdapter.notifyDataSetChanged();
             }
             if (!(msg.getData().getString("KEY") == null) && msg.getData().getString("KEY").equals("DISMISS")) {
@@ -545,7 +555,13 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
             // branches react to it.
             if(!(msg.getData().getString("optionKey")==null)){
                 if(msg.getData().getString("optionKey").equals("fetch_user")){
-                    showMyPage();
+                    new Thread() {
+
+                        @Override
+                        public void run() {
+                            showMyPage();
+                        }
+                    }.start();
                 }
             }
             // 只处理微博登录的消息（带SHOW），图片列表的消息由上面处理
@@ -578,22 +594,20 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         public void run() {
             try {
                 // Index i addresses both imageList and listItems, which showAlbumImageList built
-                // in step. The map is changed on this thread, and the adapter is refreshed on the
-                // handler's thread.
+                // in step. The map is changed and the adapter refreshed on the handler's thread.
                 int len = imageList.size();
                 for (int i = 0; i < len; i++) {
                     // flag is rechecked before each image, so clearing it stops the loop at the
                     // next item instead of finishing the whole list.
                     if (flag) {
                         AlbumImage image = imageList.get(i);
-                        // Only entries with no stored bitmap and a non-empty URL are fetched. A
-                        // null URL throws and ends the whole loop through the catch.
-                        if (image.getImageData() == null && image.getImageUrl().equals("") == false) {
+                        // Only entries with no stored bitmap and a non-empty URL are fetched.
+                        if (image.getImageData() == null && image.getImageUrl() != null && image.getImageUrl().equals("") == false) {
                             byte[] imgBytes = StaticValues.getImageBytes(image.getImageUrl());
                             if (!(imgBytes == null)) {
-                                HashMap<String, Object> map = listItems.get(i);
-                                map.put("album_image_item_image", StaticValues.getImage(imgBytes));
                                 Message msg = new Message();
+                                msg.arg1 = i;
+                                msg.obj = StaticValues.getImage(imgBytes);
                                 Bundle b = new Bundle();
                                 b.putString("KEY", "LOAD_IMAGE");
                                 msg.setData(b);

@@ -144,7 +144,7 @@ public class WebNewsDetailView extends Activity {
 	 * Runs on the worker thread, so it never touches views and reports through myHandler.
 	 * myHandler is created with the activity on the main thread, so its messages are handled
 	 * there. No network sends DISMISS with ERROR_NETWORK, which shows the error dialog. A null
-	 * fetch sends a bare DISMISS, so no dialog appears. Success sends LOAD_NEWS_DETAIL.
+	 * fetch or a failure sends a bare DISMISS, so no dialog appears. Success sends LOAD_NEWS_DETAIL.
 	 */
 	private void loadNewsDetailFromURL(){
 		try {
@@ -176,6 +176,11 @@ public class WebNewsDetailView extends Activity {
 				}
 			}
 		} catch (Exception e) {
+			Message msg = new Message();
+			Bundle b = new Bundle();
+			b.putString("KEY", "DISMISS");
+			msg.setData(b);
+			myHandler.sendMessage(msg);
 		}
 	}
 	private void showNewsDetail(){
@@ -198,22 +203,34 @@ public class WebNewsDetailView extends Activity {
 		}
 	}
 	private void loadPic() {
-		try {
-			// 看看本地DB里有没有
-			byte[] data = dbManager.getImageData(detail.getDetailPic(),
-					"", "webnews_image");
-			if (data == null) {
-				// 从服务器获取
-				data = StaticValues.getImageBytes(detail.getDetailPic());
-				if (data != null) {
-					// 保存到本地
-					dbManager.updateImage(data, detail.getDetailPic(), "", "webnews_image");
+		final WebNewsDetail shown = detail;
+		new Thread() {
+			public void run() {
+				try {
+					// 看看本地DB里有没有
+					byte[] data = dbManager.getImageData(shown.getDetailPic(),
+							"", "webnews_image");
+					if (data == null) {
+						// 从服务器获取
+						data = StaticValues.getImageBytes(shown.getDetailPic());
+						if (data != null) {
+							// 保存到本地
+							dbManager.updateImage(data, shown.getDetailPic(), "", "webnews_image");
+						}
+					}
+					final Bitmap bitmap=StaticValues.getImage(data);
+					// set on the main thread, unless a swipe has shown another item since
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (shown == detail) {
+								picView.setImageBitmap(bitmap);
+							}
+						}
+					});
+				} catch (Exception e) {
 				}
 			}
-			Bitmap bitmap=StaticValues.getImage(data);
-			picView.setImageBitmap(bitmap);
-		} catch (Exception e) {
-		}
+		}.start();
 	}
 	private class ButtonClickListener implements android.view.View.OnClickListener {
 
@@ -312,9 +329,9 @@ public class WebNewsDetailView extends Activity {
 			// it. newsId must be updated before showDetail, because the fetch reads newsId.
 			detail=dbManager.getWebNewsDetail(id);
 			newsId=id;
-			fliper.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein));
-			showDetail();
 			fliper.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadeout));
+			showDetail();
+			fliper.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein));
 		}else{
 			Toast toast = Toast.makeText(this, getText(R.string.web_news_nomore_text), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);

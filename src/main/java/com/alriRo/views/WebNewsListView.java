@@ -112,6 +112,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
     private Dialog errorDialog;
     private boolean downFlag;
     private boolean checkFlag;
+    private String updateCode;
     private GalleryItemAdapter gAdapter;// topview的图片适配器
     private int toRight = 0;
     private TextView custom;
@@ -263,18 +264,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
     private void loadNews() {
         try {
             webNewsLists = dbManager.getWebNewsLists(channelId);
-            if (isTimeOut() || webNewsLists == null
-                    || webNewsLists.size() == 0) {
-                waitlog1.show();
-                new Thread() {
-                    @Override
-                    public void run() {
-                        loadNewsListFromURL(null, 0);
-                    }
-                }.start();
-            } else {
-                showNewsLists();
-            }
+            loadNewsIfTimeOut("SHOW");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,17 +280,22 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
 
         }
 
-        if (isTimeOut() || webNewsLists == null || webNewsLists.size() == 0) {
-            waitlog1.show();
-            new Thread() {
-                @Override
-                public void run() {
+        loadNewsIfTimeOut("SHOWCHANNEL");
+    }
+
+    /** Checks the publish time on a worker thread; loads the list, or has the stored one shown by showKey. */
+    private void loadNewsIfTimeOut(final String showKey) {
+        waitlog1.show();
+        new Thread() {
+            @Override
+            public void run() {
+                if (isTimeOut() || webNewsLists == null || webNewsLists.size() == 0) {
                     loadNewsListFromURL(null, 0);
+                } else {
+                    sendKey(showKey);
                 }
-            }.start();
-        } else {
-            showNewsContent();
-        }
+            }
+        }.start();
     }
 
     private void initLayout() {
@@ -408,16 +403,14 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
         boolean flag = false;
         try {
             if (!StaticValues.testConntect(this)) {
-                waitlog1.dismiss();
-                errorDialog.show();
+                sendKey("ERROR_NETWORK");
             } else {
                 localTime = dbManager.getSystemValue("web_news_update"
                         + channelId);
                 SaxManager saxManner = new SaxManager(7);
                 String updateTime = saxManner.getNewsListsUpdateTime(channelId);
                 if (!updateTime.equals(localTime)) {
-                    dbManager.setUpdateTime("web_news_update" + channelId,
-                            updateTime);
+                    localTime = updateTime;
                     flag = true;
                 }
             }
@@ -509,10 +502,22 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
         errorDialog = builder.create();
     }
 
+    private void sendKey(String key) {
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        b.putString("KEY", key);
+        msg.setData(b);
+        myHandler.sendMessage(msg);
+    }
+
     private void setNullValue() {
-        newsListView.setVisibility(View.GONE);
-        channelListView.setVisibility(View.GONE);
-        nullTextView.setVisibility(View.VISIBLE);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                newsListView.setVisibility(View.GONE);
+                channelListView.setVisibility(View.GONE);
+                nullTextView.setVisibility(View.VISIBLE);
+            }
+        });
         Message msg = new Message();
         Bundle b = new Bundle();
         b.putString("KEY", "DISMISS");
@@ -525,6 +530,9 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
         listItems = new ArrayList<HashMap<String, Object>>();
         addNewsTopView();
         fillNewsListItemData();
+        if (webNewsLists == null || webNewsLists.size() == 0) {
+            return;
+        }
         lastNewsId = webNewsLists.get(webNewsLists.size() - 1).getNewsId();
 
         listItemAdapter = new SimpleAdapter(this, listItems,
@@ -613,6 +621,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
     private Gallery topNewsView;// 新闻Top Gallery对象
 
     private void addNewsTopView() {
+        newsListView.removeHeaderView(mTopView);
         newsListView.addHeaderView(mTopView);
         fillNewsTopViewItemData();
         gAdapter = new GalleryItemAdapter(this);
@@ -712,6 +721,8 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                         webNewsLists.addAll(tempNewsLists);
                     }
                     dbManager.saveWebNewsLists(tempNewsLists, type);
+                    if (type == 0 && tempNewsLists.size() > 0)
+                        dbManager.setUpdateTime("web_news_update" + channelId, localTime);
                     if (tempNewsLists.size() > 0)
                         lastNewsId = tempNewsLists.get(tempNewsLists.size() - 1)
                                 .getNewsId();
@@ -737,6 +748,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                         dbManager.clearWeb(tempNewsLists.get(0).getNewsChannel(),
                                 newsId, imageURL);
                     if (type == 1) {
+                        List<HashMap<String, Object>> moreItems = new ArrayList<HashMap<String, Object>>();
                         size = tempNewsLists.size();
                         for (int i = 0; i < size; i++) {
                             WebNewsList item = tempNewsLists.get(i);
@@ -752,10 +764,11 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                             mapItem.put("news_desc", null);
                             mapItem.put("news_image", null);
                             mapItem.put("news_time2", null);
-                            listItems.add(mapItem);
+                            moreItems.add(mapItem);
 
                         }
                         Message msg = new Message();
+                        msg.obj = moreItems;
                         Bundle b = new Bundle();
                         b.putString("KEY", "UPDATE");
                         msg.setData(b);
@@ -896,18 +909,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                     isLoadingImage = false;
                     isLoading = false;
                     webNewsLists = dbManager.getWebNewsLists(channelId);
-                    if (isTimeOut() || webNewsLists == null
-                            || webNewsLists.size() == 0) {
-                        waitlog1.show();
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                loadNewsListFromURL(null, 0);
-                            }
-                        }.start();
-                    } else {
-                        showNewsContent();
-                    }
+                    loadNewsIfTimeOut("SHOWCHANNEL");
                 }
 
             }
@@ -988,7 +990,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                     myHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-
+                waitlog3.dismiss();
             }
         }
     }
@@ -998,7 +1000,6 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
             waitlog2.dismiss();
             errorDialog.show();
         } else {
-            String updateCode = StaticValues.getUpdateVersionCode();
             if (StaticValues.isUpdateVersion(updateCode, this) && checkFlag) {
                 createUpdateDialog();
             } else if (checkFlag) {
@@ -1060,7 +1061,8 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
         }
     }
 
-    public void onDestory() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         dbManager.close();
         finish();
@@ -1181,7 +1183,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
 		    }
 			
 		} catch (Exception e) {
-		
+			waitlog.dismiss();
 		}
 		
 	}
@@ -1287,11 +1289,17 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
     private void update() {
         checkFlag = true;
         waitlog2.show();
-        Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putString("KEY", "CHECK_UPDATE");
-        msg.setData(b);
-        myHandler.sendMessageDelayed(msg, 2000);
+        new Thread() {
+            @Override
+            public void run() {
+                updateCode = StaticValues.getUpdateVersionCode();
+                Message msg = new Message();
+                Bundle b = new Bundle();
+                b.putString("KEY", "CHECK_UPDATE");
+                msg.setData(b);
+                myHandler.sendMessageDelayed(msg, 2000);
+            }
+        }.start();
     }
 
 
@@ -1578,6 +1586,7 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
                 loadingButton.setText(R.string.text_more_20);
                 isLoading = false;
                 if (moreChannelId == channelId) {
+                    listItems.addAll((List<HashMap<String, Object>>) msg.obj);
                     listItemAdapter.notifyDataSetChanged();
                     isLoadingImage = true;
                     loadImage = new LoadImage();
@@ -1629,7 +1638,12 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
             
             if(msg.getData().getString("optionKey")!= null
 	       			 && msg.getData().getString("optionKey").equals("fetch_user")){
-	       		 showMyPage();
+	       		 new Thread() {
+	       			 @Override
+	       			 public void run() {
+	       				 showMyPage();
+	       			 }
+	       		 }.start();
 	       	 }
             if(msg.getData().getString("KEY") != null
 	       			 && msg.getData().getString("KEY").equals("DISMISS")){

@@ -1,5 +1,6 @@
 package com.alriRo.views;
 
+import static com.alriRo.TestSupport.noNetworkOnMainThread;
 import static com.alriRo.TestSupport.waitFor;
 import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.*;
@@ -27,13 +28,16 @@ import com.alriRo.stub.NewsServer;
 import com.alriRo.utils.DBManager;
 import com.alriRo.utils.StaticValues;
 import com.alriRo.views.blog.BlogLoginPage;
+import com.alriRo.views.blog.BlogMyPage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumImageListViewTest {
+
+    @Rule
+    public final TestRule mainThread = noNetworkOnMainThread();
 
     private static final int RED = Color.rgb(200, 40, 40), GREEN = Color.rgb(40, 160, 60);
 
@@ -88,7 +95,7 @@ public class AlbumImageListViewTest {
     }
 
     @Test
-    public void sameUpdateTimeShowsTheSavedList() throws Exception {
+    public void sameUpdateTimeShowsTheSavedListAndAFailedDownloadIsTriedAgain() throws Exception {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         db.setUpdateTime("album_image_update", "2012-03-05 08:00:00");
         AlbumImage saved = new AlbumImage();
@@ -98,6 +105,14 @@ public class AlbumImageListViewTest {
         final AlbumImageListView a = open();
         waitFor(() -> titles(a).size() == 1);
         assertEquals("已保存的图集", titles(a).get(0));
+
+        db.setUpdateTime("album_image_update", "2012-03-05 07:00:00");
+        withoutService("lhmobile.do", () -> { // 时间变了, 图集却没下载下来
+            open();
+            waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        });
+        final AlbumImageListView again = open();
+        waitFor(() -> titles(again).size() == 2);
     }
 
     @Test
@@ -137,7 +152,7 @@ public class AlbumImageListViewTest {
     }
 
     @Test
-    public void microblogTabWithoutTheServiceShowsOnlyTheLoginNetworkDialog() throws Exception {
+    public void microblogTabWithoutTheServiceShowsOnlyTheLoginNetworkDialogThenMyPage() throws Exception {
         final AlbumImageListView a = open();
         waitFor(() -> titles(a).size() == 2);
         BlogLogin user = new BlogLogin();
@@ -153,6 +168,10 @@ public class AlbumImageListViewTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (!(d instanceof ProgressDialog)) messages.add(shadowOf((AlertDialog) d).getMessage());
         assertEquals(Arrays.asList((CharSequence) a.getString(R.string.dialog_error_message_login_net)), messages);
+        a.findViewById(R.id.microblog_a).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(BlogMyPage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new DBManager(a).getBlogIndex().isEmpty()); // 我的主页的文章已保存
     }
 
     @Test

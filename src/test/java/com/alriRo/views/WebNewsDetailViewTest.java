@@ -83,8 +83,8 @@ public class WebNewsDetailViewTest {
                 ((TextView) activity.findViewById(R.id.web_news_detail_content)).getText().toString());
         assertEquals(fetched.getDetailTitle(), db.getWebNewsDetail("1045").getDetailTitle());
         String pic = fetched.getDetailPic();
+        waitFor(() -> picture() != null); // fetched off the main thread
         assertArrayEquals(StaticValues.getImageBytes(pic), db.getImageData(pic, "", "webnews_image"));
-        assertTrue(picture() != null);
 
         // the second open reads the item and its picture from the DB
         fetched.setDetailTitle("已保存的标题");
@@ -94,7 +94,7 @@ public class WebNewsDetailViewTest {
         db.updateImage(png.toByteArray(), pic, "3_1", "webnews_image");
         open("1045");
         assertEquals("已保存的标题", title());
-        assertEquals(7, picture().getWidth());
+        waitFor(() -> picture() != null && picture().getWidth() == 7);
     }
 
     @Test

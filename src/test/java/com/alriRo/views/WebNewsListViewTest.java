@@ -1,5 +1,6 @@
 package com.alriRo.views;
 
+import static com.alriRo.TestSupport.noNetworkOnMainThread;
 import static com.alriRo.TestSupport.waitFor;
 import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,10 +53,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news screen (jobs 1-10) on the stub service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsListViewTest {
+
+    @Rule
+    public final TestRule mainThread = noNetworkOnMainThread();
 
     private ActivityController<WebNewsListView> controller;
     private WebNewsListView activity;
@@ -99,6 +106,13 @@ public class WebNewsListViewTest {
         return (TextView) ((LinearLayout) activity.findViewById(R.id.column_title_layout)).getChildAt(i);
     }
 
+    /** Clicks "more 20" and waits until its worker is done, before the main thread has run what it posted. */
+    private void loadMore() throws InterruptedException {
+        newsList().getAdapter().getView(newsList().getAdapter().getCount() - 1, null, newsList())
+                .findViewById(R.id.loading_button).performClick();
+        ((Thread) ReflectionHelpers.getField(activity, "loadNews")).join();
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -131,11 +145,18 @@ public class WebNewsListViewTest {
     }
 
     @Test
-    public void channelBarShowsAChannelAndTheThirdOpensItsLink() {
+    public void channelBarShowsAChannelAndTheThirdOpensItsLink() throws Exception {
         open(20);
         assertEquals("要闻", bar(0).getText().toString());
         bar(1).performClick();
         waitFor(() -> rows() == 6 && title(0).startsWith("国内"));
+        loadMore();
+        db.setUpdateTime("web_news_update3_2", "2012-03-04 09:00:00");
+        Object adapter = newsList().getAdapter();
+        bar(1).performClick(); // reloaded in full: one top header still
+        waitFor(() -> newsList().getAdapter() != adapter);
+        assertEquals(1, newsList().getHeaderViewsCount());
+        assertEquals(6, rows());
         bar(2).performClick();
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -174,10 +195,20 @@ public class WebNewsListViewTest {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPage() {
+    public void aChannelWithNoNewsShowsTheEmptyText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebNewsListView.class)
+                .putExtra("previous", "welcome").putExtra("WEB_CHANNEL_ID", "3_11");
+        activity = Robolectric.buildActivity(WebNewsListView.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.web_news_null_value).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_news_null_value).getVisibility());
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
         open(20);
-        View footer = newsList().getAdapter().getView(21, null, newsList());
-        footer.findViewById(R.id.loading_button).performClick();
+        loadMore();
+        assertEquals(20, rows()); // the adapter's rows change only on the main thread
         waitFor(() -> rows() == 40);
         List<WebNewsList> stored = db.getWebNewsLists("3_1");
         assertEquals(40, stored.size());
@@ -243,14 +274,14 @@ public class WebNewsListViewTest {
     public void updateCheckOffersANewerVersionOrSaysUpToDate() {
         open(20);
         menu(R.id.menu_update);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> !(latestDialog() instanceof ProgressDialog));
         assertEquals(activity.getString(R.string.dialog_update_msg), message(latestDialog()));
 
         NewsServer.setVersion(2);
         for (String storage : new String[] { Environment.MEDIA_REMOVED, Environment.MEDIA_MOUNTED }) {
             ShadowEnvironment.setExternalStorageState(storage);
             menu(R.id.menu_update);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitFor(() -> !(latestDialog() instanceof ProgressDialog));
             assertEquals(activity.getString(R.string.dialog_update_message), message(latestDialog()));
             latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             // no SD card: the toast; with one: the APK is saved and installed

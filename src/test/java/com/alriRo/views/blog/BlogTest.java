@@ -1,5 +1,6 @@
 package com.alriRo.views.blog;
 
+import static com.alriRo.TestSupport.noNetworkOnMainThread;
 import static com.alriRo.TestSupport.waitFor;
 import static com.alriRo.TestSupport.withoutService;
 import static org.junit.Assert.*;
@@ -26,16 +27,13 @@ import com.alriRo.views.WebNewsListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 /** 微访谈各页（任务15-20），对着 stubs 的服务 */
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
+
+	@Rule
+	public final TestRule mainThread = noNetworkOnMainThread();
 
 	private DBManager db;
 
@@ -222,25 +223,8 @@ public class BlogTest {
 		page.findViewById(R.id.post_post).performClick();
 		waitForDialog(R.string.dialog_error_message_post_no_content);
 		((EditText) page.findViewById(R.id.post_edit)).setText("发不出去");
-		ProxySelector proxies = ProxySelector.getDefault();
-		Thread main = Thread.currentThread();
-		boolean[] onMain = new boolean[1];
-		ProxySelector.setDefault(new ProxySelector() { // 记下连网的线程
-			public List<Proxy> select(URI uri) {
-				onMain[0] |= Thread.currentThread() == main;
-				return proxies.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			page.findViewById(R.id.post_post).performClick();
-			waitForDialog(R.string.dialog_error_message_post_blog);
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
-		assertFalse("主线程上连网", onMain[0]);
+		page.findViewById(R.id.post_post).performClick();
+		waitForDialog(R.string.dialog_error_message_post_blog);
 		page.findViewById(R.id.post_top_logout).performClick();
 		waitForDialog(R.string.dialog_logout_message);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
