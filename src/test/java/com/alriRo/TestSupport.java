@@ -42,12 +42,8 @@ public final class TestSupport {
 
     /** Runs r while HTTP goes through a proxy on a closed port, so that the service can't be reached. */
     public static void withoutService(Runnable r) throws IOException {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
         try {
             r.run();
         } finally {
@@ -56,14 +52,18 @@ public final class TestSupport {
         }
     }
 
+    private static int closedPort() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return closed.getLocalPort();
+        }
+    }
+
     private static String unreachable;
-    private static InetSocketAddress closedPort;
+    private static InetSocketAddress refused;
 
     /** Runs r while requests whose address holds part can't reach the service (needs noNetworkOnMainThread). */
     public static void withoutService(String part, Runnable r) throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            closedPort = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
-        }
+        refused = new InetSocketAddress("127.0.0.1", closedPort());
         unreachable = part;
         try {
             r.run();
@@ -85,7 +85,7 @@ public final class TestSupport {
                             throw new NetworkOnMainThreadException();
                         }
                         if (unreachable != null && uri.toString().contains(unreachable)) {
-                            return List.of(new Proxy(Proxy.Type.HTTP, closedPort));
+                            return List.of(new Proxy(Proxy.Type.HTTP, refused));
                         }
                         return system.select(uri);
                     }
