@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The news detail screen (jobs 11-12) on the stub service. */
+/** The news detail screen on the stub service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsDetailViewTest {
 

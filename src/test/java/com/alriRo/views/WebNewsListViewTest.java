@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The news screen (jobs 1-10) on the stub service. */
+/** The news screen on the stub service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsListViewTest {
 

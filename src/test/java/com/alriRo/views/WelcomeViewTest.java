@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the welcome screen leads to the news screen, which shows the service's channels and news. */
+/** The welcome screen leads to the news screen, which shows the service's channels and news. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeViewTest {
 
