@@ -26,6 +26,7 @@ import com.alriRo.items.BlogArticle;
 import com.alriRo.items.BlogLogin;
 import com.alriRo.utils.DBManager;
 import com.alriRo.utils.SaxManager;
+import com.alriRo.utils.StaticValues;
 import com.alriRo.utils.blog.BlogStaticValues;
 import com.alriRo.views.R;
 
@@ -377,7 +378,7 @@ public class BlogPostPage extends Activity {
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// The request code tells camera results apart from album results in onActivityResult.
-			startActivityForResult(intent, 20113241);
+			startActivityForResult(intent, StaticValues.START_CAMERA);
 		}
 	};
 
@@ -386,13 +387,13 @@ public class BlogPostPage extends Activity {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
-			startActivityForResult(intent, 20113242);
+			startActivityForResult(intent, StaticValues.START_ALBUM);
 		}
 	};
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 照相机
-		if (requestCode == 20113241 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == StaticValues.START_CAMERA && resultCode == Activity.RESULT_OK) {
 			// Without an output file, the camera returns only a small bitmap under the "data"
 			// extra.
 			Bundle extras = data.getExtras();
@@ -404,7 +405,7 @@ public class BlogPostPage extends Activity {
 				Toast.makeText(this, R.string.dialog_error_message2,
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 20113242 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == StaticValues.START_ALBUM && resultCode == Activity.RESULT_OK) {
 			// 相册
 			try {
 				ContentResolver cr = this.getContentResolver();
