@@ -334,7 +334,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         ImageView largeImg = (ImageView) popView.findViewById(R.id.image_box_image);
         largeImg.setImageBitmap(image);/*填充数据*/
         largeImg.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 imageWindow.dismiss();
             }
         });
@@ -462,11 +462,11 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         if (userId == null) {
             Message msg = new Message();
 
-            Bundle localBundle1 = new Bundle();
-            localBundle1.putString("KEY", "DISMISS");
-            localBundle1.putString("OPTION_CHOICE", "ERROR_NETWORK");
-            localBundle1.putString("SHOW", "show");
-            msg.setData(localBundle1);
+            Bundle b = new Bundle();
+            b.putString("KEY", "DISMISS");
+            b.putString("OPTION_CHOICE", "ERROR_NETWORK");
+            b.putString("SHOW", "show");
+            msg.setData(b);
             this.myHandler.sendMessage(msg);
             return;
         }
@@ -475,16 +475,16 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
         // appears, only the login page.
         if (userId.equals("fail")) {
             Message msg = new Message();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("KEY", "DISMISS");
-            localBundle.putString("SHOW", "show");
-            msg.setData(localBundle);
+            Bundle b = new Bundle();
+            b.putString("KEY", "DISMISS");
+            b.putString("SHOW", "show");
+            msg.setData(b);
             this.myHandler.sendMessage(msg);
         } else {
             Message msg = new Message();
-            Bundle localBundle = new Bundle();
-            localBundle.putString("optionKey", "fetch_user");
-            msg.setData(localBundle);
+            Bundle b = new Bundle();
+            b.putString("optionKey", "fetch_user");
+            msg.setData(b);
             this.myHandler.sendMessage(msg);
         }
     }

@@ -117,9 +117,9 @@ public class WebNewsDetailView extends Activity {
 							));
 			waitlog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1,
-						KeyEvent arg2) {
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						waitlog.dismiss();
 						dbManager.close();
 						finish();
