@@ -14,23 +14,7 @@ public class MD5Util {
      */
     public static synchronized String getMD5(byte[] source) { 
         String s = null; 
-        char[] hexDigits = new char[16];
-        hexDigits[0] = '0';
-        hexDigits[1] = '1';
-        hexDigits[2] = '2';
-        hexDigits[3] = '3';
-        hexDigits[4] = '4';
-        hexDigits[5] = '5';
-        hexDigits[6] = '6';
-        hexDigits[7] = '7';
-        hexDigits[8] = '8';
-        hexDigits[9] = '9';
-        hexDigits[10] = 'a';
-        hexDigits[11] = 'b';
-        hexDigits[12] = 'c';
-        hexDigits[13] = 'd';
-        hexDigits[14] = 'e';
-        hexDigits[15] = 'f';
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         MessageDigest md;
         try {
             md = MessageDigest.getInstance( "MD5" );
