@@ -48,7 +48,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
     private Button item2;
     private Button item3;
     private Button item4;
-    private GridView imageView;
+    private GridView gridView;
     private Dialog errorDialog;
     private Dialog errorDialog2;
     private String localTime;
@@ -99,8 +99,8 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
      * 页面布局
      */
     private void initLayout() {
-        this.imageView = (GridView) this.findViewById(R.id.album_image_list_gridview);
-        imageView.setOnItemClickListener(new GallerySelectClickListener());
+        this.gridView = (GridView) this.findViewById(R.id.album_image_list_gridview);
+        gridView.setOnItemClickListener(new GallerySelectClickListener());
         item1 = (Button) this.findViewById(R.id.web_news_view_a);
         item2 = (Button) this.findViewById(R.id.album_image_view_a);
         item3 = (Button) this.findViewById(R.id.microblog_a);
@@ -286,7 +286,7 @@ public class AlbumImageListView extends Activity implements View.OnClickListener
                 }
                 this.listItemAdapter = new SimpleAdapter(this, listItems, R.layout.album_image_list_item, StaticValues.ALBUM_IMAGE_LIST_ITEM_KEYS, StaticValues.ALBUM_IMAGE_LIST_ITEM_VALUES);
                 this.listItemAdapter.setViewBinder(new MyViewBinder());
-                imageView.setAdapter(listItemAdapter);
+                gridView.setAdapter(listItemAdapter);
                 // flag must be true before the thread starts, or LoadImage breaks out of its loop
                 // at the first item.
                 flag = true;
