@@ -407,8 +407,8 @@ public class WebNewsListView extends Activity implements OnItemClickListener, On
             } else {
                 localTime = dbManager.getSystemValue("web_news_update"
                         + channelId);
-                SaxManager saxManner = new SaxManager(7);
-                String updateTime = saxManner.getNewsListsUpdateTime(channelId);
+                SaxManager saxManager = new SaxManager(7);
+                String updateTime = saxManager.getNewsListsUpdateTime(channelId);
                 if (!updateTime.equals(localTime)) {
                     localTime = updateTime;
                     flag = true;
