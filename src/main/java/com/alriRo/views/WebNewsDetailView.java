@@ -320,10 +320,10 @@ public class WebNewsDetailView extends Activity {
 			}
 
 		}
-	private void getNextNews(int i) {
+	private void getNextNews(int next) {
 		// Direction 1 or 0 comes from the fling. A null id means there is no neighbour that way,
 		// so a toast is shown.
-		String id=dbManager.getWebNewsDetailIdNearBy(newsId,channelId, i);
+		String id=dbManager.getWebNewsDetailIdNearBy(newsId,channelId, next);
 		if(id!=null){
 			// The neighbour may not be cached, so detail can be null here; showDetail then fetches
 			// it. newsId must be updated before showDetail, because the fetch reads newsId.
